@@ -1,0 +1,5 @@
+package se.valtatix.android.otg.softphone;
+
+/** The SIP account that Softphone.setupProfile sets up. */
+public class SIPCredentials {
+}
