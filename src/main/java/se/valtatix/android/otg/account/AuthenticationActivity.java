@@ -57,7 +57,7 @@ public final class AuthenticationActivity extends AccountAuthenticatorActivity i
             editText.requestFocus();
             forceShowKeyboard(editText);
         } else {
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             editText.requestFocus();
             forceShowKeyboard(editText);
         }

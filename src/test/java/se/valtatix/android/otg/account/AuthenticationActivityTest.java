@@ -101,7 +101,7 @@ public class AuthenticationActivityTest {
         activity.findViewById(R.id.right_button).performClick();
         assertEquals(InputType.TYPE_CLASS_PHONE, username.getInputType());
         activity.findViewById(R.id.right_button).performClick();
-        assertEquals(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, username.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, username.getInputType());
     }
 
     @Test
