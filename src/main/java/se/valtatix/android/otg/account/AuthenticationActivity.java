@@ -101,7 +101,7 @@ public final class AuthenticationActivity extends AccountAuthenticatorActivity i
                 | View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
-        mUsername = (EditText) findViewById(R.id.login_username);
+        mUsername = findViewById(R.id.login_username);
         mUsername.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         mUsername.setNextFocusForwardId(R.id.login_password);
         mUsername.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -116,7 +116,7 @@ public final class AuthenticationActivity extends AccountAuthenticatorActivity i
             }
         });
 
-        mPassword = (EditText) findViewById(R.id.login_password);
+        mPassword = findViewById(R.id.login_password);
         mPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -127,9 +127,9 @@ public final class AuthenticationActivity extends AccountAuthenticatorActivity i
             }
         });
 
-        mStatusMessage = (TextView) findViewById(R.id.login_errormessage);
+        mStatusMessage = findViewById(R.id.login_errormessage);
 
-        ImageButton button = (ImageButton) findViewById(R.id.right_button);
+        ImageButton button = findViewById(R.id.right_button);
 
         // Only the "valtatix" flavor tints the dialpad icon. With FLAVOR "tele10" the layout's
         // drawable stays.
@@ -138,7 +138,7 @@ public final class AuthenticationActivity extends AccountAuthenticatorActivity i
 
         button.setOnClickListener(view -> handleSearchIconClick(mUsername));
 
-        mActionButton = (Button) findViewById(R.id.login_button);
+        mActionButton = findViewById(R.id.login_button);
 
         findViewById(R.id.login_forgotten_password).setOnClickListener(v -> {
             startResetPasswordActivity();

@@ -20,8 +20,8 @@ public final class ResetPasswordActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.resetpasswordlayout);
 
-        final EditText username = (EditText) findViewById(R.id.reset_username);
-        final TextView message = (TextView) findViewById(R.id.reset_message);
+        final EditText username = findViewById(R.id.reset_username);
+        final TextView message = findViewById(R.id.reset_message);
         findViewById(R.id.reset_button).setOnClickListener(v -> {
             String name = username.getText().toString().trim();
             if (name.isEmpty()) {
