@@ -51,7 +51,7 @@ public final class AuthenticationActivity extends AccountAuthenticatorActivity i
      * Each tap switches the username field between phone-number and email input. It then refocuses
      * the field and shows the keyboard again so the new layout appears at once.
      */
-    private void handleSearchIconClick(EditText editText) {
+    private void handleDialpadIconClick(EditText editText) {
         if(editText.getInputType() != InputType.TYPE_CLASS_PHONE) {
             editText.setInputType(InputType.TYPE_CLASS_PHONE);
             editText.requestFocus();
@@ -136,7 +136,7 @@ public final class AuthenticationActivity extends AccountAuthenticatorActivity i
         if (BuildConfig.FLAVOR.compareTo("valtatix") == 0)
             button.setImageDrawable(ImageHelperUtils.getDrawableInColor(this, R.drawable.ic_dialpad_white_24dp, getResources().getColor(R.color.apptheme_base_color)));
 
-        button.setOnClickListener(view -> handleSearchIconClick(mUsername));
+        button.setOnClickListener(view -> handleDialpadIconClick(mUsername));
 
         mActionButton = findViewById(R.id.login_button);
 
@@ -144,16 +144,16 @@ public final class AuthenticationActivity extends AccountAuthenticatorActivity i
             startResetPasswordActivity();
         });
 
-        Intent extras = getIntent();
+        Intent intent = getIntent();
         // The error message extra comes from updateCredentials. KEY_ACCOUNT_NAME marks the update
         // flow for an existing account.
-        if (extras != null && extras.getExtras() != null) {
-            if (extras.getExtras().containsKey(EXTRA_ERRORMESSAGE)) {
-                String statusMessage = extras.getStringExtra(EXTRA_ERRORMESSAGE);
+        if (intent != null && intent.getExtras() != null) {
+            if (intent.getExtras().containsKey(EXTRA_ERRORMESSAGE)) {
+                String statusMessage = intent.getStringExtra(EXTRA_ERRORMESSAGE);
                 setStatusMessage(statusMessage);
             }
 
-            if (extras.getExtras().containsKey(AccountManager.KEY_ACCOUNT_NAME)) {
+            if (intent.getExtras().containsKey(AccountManager.KEY_ACCOUNT_NAME)) {
                 mIsUpdating = true;
             }
         }
@@ -161,8 +161,8 @@ public final class AuthenticationActivity extends AccountAuthenticatorActivity i
         // In update mode the username is prefilled and locked (see setEnabled), so only the
         // password is entered. onResume still replaces the text if a temporary username is stored.
         if (mIsUpdating) {
-            if (extras != null && extras.hasExtra(AccountManager.KEY_ACCOUNT_NAME)) {
-                mUsername.setText(extras.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
+            if (intent != null && intent.hasExtra(AccountManager.KEY_ACCOUNT_NAME)) {
+                mUsername.setText(intent.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
                 mPassword.requestFocus();
             }
         }
