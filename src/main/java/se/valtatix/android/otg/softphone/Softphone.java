@@ -88,7 +88,7 @@ public abstract class Softphone extends Service {
     public abstract void showHeadsUpNotification();
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         // Every client gets the same binder, and its getService hands back this instance for
         // direct calls.
         return mBinder;
@@ -145,9 +145,7 @@ public abstract class Softphone extends Service {
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
                 NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
-                boolean isWifi = netInfo != null && netInfo.getType() == ConnectivityManager.TYPE_WIFI;
-
-                return isWifi;
+                return netInfo != null && netInfo.getType() == ConnectivityManager.TYPE_WIFI;
             } else {
                 return true;
             }
