@@ -86,7 +86,7 @@ public final class AuthenticationService extends Service {
         // failed add retried after removing the old account.
         if (Utils.isSonySmartPhone()) {
             if (!created) {
-                if (Build.VERSION.SDK_INT >= 22) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     boolean removed = am.removeAccountExplicitly(acc);
                     LOG.info("AuthenticationService Removed old account: " + removed);
 
